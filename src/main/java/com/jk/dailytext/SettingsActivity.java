@@ -187,6 +187,8 @@ public class SettingsActivity extends PreferenceActivity {
 					licenseOnPreferenceClickListener);
 			findPreference("settings_manual").setOnPreferenceClickListener(
 					manualOnPreferenceClickListener);
+			findPreference("settings_translate").setOnPreferenceClickListener(
+					translateOnPreferenceClickListener);
 
 			findPreference("settings_main_font").setOnPreferenceChangeListener(
 					customFont);

@@ -35,6 +35,7 @@ public class SettingsFragment extends PreferenceFragment{
         findPreference("settings_feedback").setOnPreferenceClickListener(SettingsActivity.feedbackOnPreferenceClickListener);
         findPreference("settings_license").setOnPreferenceClickListener(SettingsActivity.licenseOnPreferenceClickListener);
         findPreference("settings_manual").setOnPreferenceClickListener(SettingsActivity.manualOnPreferenceClickListener);
+        findPreference("settings_translate").setOnPreferenceClickListener(SettingsActivity.translateOnPreferenceClickListener);
         
         findPreference("settings_main_font").setOnPreferenceChangeListener(SettingsActivity.customFont);
     }

@@ -148,9 +148,10 @@ public class Toolkit {
 	public static int getCurrentLanguage(Context con){
 		String main = getMainLanguage(con);
 		String[][] langs = getLanguages(con);
-		// Returns 0 when the saved main language is not among the installed ones.
+		// Returns 0 when the saved main language is not among the installed ones. The
+		// "translations" row has a null name and never matches.
 		for (int i = 0; i < langs.length; i++) {
-			if(main.contentEquals(langs[i][0]))return i;
+			if(langs[i][0] != null && langs[i][0].equals(main))return i;
 		}
 		return 0;
 	}

@@ -3,6 +3,7 @@ package com.jk.dailytext;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -70,6 +71,32 @@ public class TranslateActivity extends Activity {
 		send.setText(R.string.ic_send);
 		open.setText(R.string.ic_open);
 		add.setText("+");
+
+		close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				save();
+				finish();
+			}
+		});
+		add.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showNewDialog();
+			}
+		});
+		open.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showOpenDialog();
+			}
+		});
+		send.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				send();
+			}
+		});
 
 		languages = getLanguages();
 		strings = null;
@@ -149,6 +176,7 @@ public class TranslateActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		final int textSize = prefs.getInt("settings_main_text_size", 12);
 		LinearLayout container = (LinearLayout) findViewById(R.id.container);
+		container.removeAllViews();
 		for (int i = 0; i < strings.length; i++) {
 			Log.d("name", strings[i][0]);
 			Log.i("string", strings[i][1] + strings[i][2]);
@@ -163,6 +191,7 @@ public class TranslateActivity extends Activity {
 			final TextView translation = new TextView(TranslateActivity.this);
 			translation.setTextSize(textSize);
 			translation.setBackgroundResource(R.color.white);
+			translation.setText(strings[i][2]);
 			translation.setPadding(8, 2, 2, 8);
 			container.addView(translation);
 
@@ -190,9 +219,11 @@ public class TranslateActivity extends Activity {
 					alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							// OK copies the edited text into the translation view and marks both
-							// views dark green.
-							translation.setText(editText.getText().toString());
+							// OK keeps the edited text in the row, saves it, shows it in the
+							// translation view and marks both views dark green.
+							strings[j][2] = editText.getText().toString();
+							save();
+							translation.setText(strings[j][2]);
 							translation.setTextColor(Color.rgb(0, 100, 0));
 							textView.setTextColor(Color.rgb(0, 100, 0));
 						}
@@ -279,6 +310,44 @@ public class TranslateActivity extends Activity {
 		});
 
 		alert.show();
+	}
+
+	/**
+	 * Lists the saved translations; the one chosen is loaded after the current one is saved.
+	 */
+	private void showOpenDialog() {
+		save();
+		languages = getLanguages();
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle(R.string.title_preference_translate);
+		alert.setItems(languages, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				current_language = which;
+				load(languages[which]);
+			}
+		});
+		alert.show();
+	}
+
+	/**
+	 * Hands the current translation, as string resource lines, to a mail intent like the feedback
+	 * one.
+	 */
+	private void send() {
+		if (strings == null) {
+			return;
+		}
+		save();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < strings.length; i++) {
+			sb.append("<string name=\"").append(strings[i][0]).append("\">").append(strings[i][2]).append("</string>\n");
+		}
+		Intent email = new Intent(Intent.ACTION_SEND).setType("message/rfc822")
+				.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" })
+				.putExtra(Intent.EXTRA_SUBJECT, "Translation " + languages[current_language])
+				.putExtra(Intent.EXTRA_TEXT, sb.toString());
+		startActivity(Intent.createChooser(email, getString(R.string.title_send_feedback)));
 	}
 
 	private void save() {

@@ -1,0 +1,92 @@
+package com.jk.dailytext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranslateActivityTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private static LinearLayout dialogView() {
+		return (LinearLayout) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+	}
+
+	/** Answers the new-translation dialog: source language (0 English, 1 German) and name. */
+	private static void newTranslation(int source, String name) {
+		((RadioGroup) dialogView().getChildAt(1)).getChildAt(source).performClick();
+		((EditText) dialogView().getChildAt(3)).setText(name);
+		SettingsActivityTest.ok(ShadowDialog.getLatestDialog());
+	}
+
+	private static String row(TranslateActivity translate, int view) {
+		return ((TextView) ((LinearLayout) translate.findViewById(R.id.container)).getChildAt(view)).getText().toString();
+	}
+
+	@Test
+	public void createsEditsKeepsOpensSendsAndCloses() throws Exception {
+		Pack.make(context, "en", "English", 0);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		SettingsActivityTest.click(settings, "settings_translate");
+		Intent intent = shadowOf(settings).getNextStartedActivity();
+		TranslateActivity translate = Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
+
+		newTranslation(1, "fr");
+		assertEquals("Tagestext", row(translate, 0));
+		((LinearLayout) translate.findViewById(R.id.container)).getChildAt(1).performClick();
+		((EditText) dialogView().getChildAt(1)).setText("Texte du jour");
+		SettingsActivityTest.ok(ShadowDialog.getLatestDialog());
+		assertEquals("Texte du jour", row(translate, 1));
+
+		translate = Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
+		assertEquals("Texte du jour", row(translate, 1));
+		assertEquals(2 * 74, ((LinearLayout) translate.findViewById(R.id.container)).getChildCount());
+
+		translate.findViewById(R.id.add).performClick();
+		newTranslation(0, "");
+		assertEquals(1, new File(context.getFilesDir(), "translations").list().length);
+		translate.findViewById(R.id.add).performClick();
+		newTranslation(0, "es");
+		assertEquals("Daily Text", row(translate, 0));
+		assertEquals("", row(translate, 1));
+
+		translate.findViewById(R.id.open).performClick();
+		String[] saved = new File(context.getFilesDir(), "translations").list();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(Arrays.asList(saved).indexOf("fr.ser"));
+		assertEquals("Texte du jour", row(translate, 1));
+
+		translate.findViewById(R.id.send).performClick();
+		Intent mail = shadowOf(translate).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", mail.getType());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("<string name=\"app_name\">Texte du jour</string>\n"));
+
+		translate.findViewById(R.id.close).performClick();
+		assertTrue(translate.isFinishing());
+
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("settings_main_language", "gone").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(2, Toolkit.languages.length);
+		assertFalse(main.isFinishing());
+	}
+}
