@@ -84,7 +84,7 @@ public class WidgetProviderWithoutCollections extends AppWidgetProvider {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// The alarm targets this provider with no action. onReceive redraws on any broadcast, and
 		// that redraw sets the next alarm one day later.
-		Intent intentWidgetAlarm = new Intent(context, WidgetProviderWithoutCollections.class);
+		Intent intentWidgetAlarm = new Intent(context, getClass());
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intentWidgetAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 60 * 24, pIntent);
 	}
@@ -94,9 +94,9 @@ public class WidgetProviderWithoutCollections extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		// Ids are taken for the WidgetProviderWithoutCollections component. When there are none,
-		// no redraw happens and no new alarm is set.
-		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new  ComponentName(context, WidgetProviderWithoutCollections.class));
+		// Ids are taken for this provider's own component, so the Medium and Small widgets refresh
+		// too. When there are none, no redraw happens and no new alarm is set.
+		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new  ComponentName(context, getClass()));
 		if(appWidgetIds != null && appWidgetIds.length > 0){
 			onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
 		}
@@ -107,7 +107,7 @@ public class WidgetProviderWithoutCollections extends AppWidgetProvider {
         super.onDisabled(context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         
-        Intent intentWidgetAlarm = new Intent(context, WidgetProviderWithoutCollections.class);
+        Intent intentWidgetAlarm = new Intent(context, getClass());
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intentWidgetAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 		
         am.cancel(pIntent);
