@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,13 +147,11 @@ public class DownloadActivityTest {
 		activity = openWithList(record("en"), record("de"), record("es"), record("it"));
 
 		activity.findViewById(1 + 5000).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FavoriteActivityTest.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(pack.exists());
 
 		activity.findViewById(1 + 5000).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FavoriteActivityTest.answer(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(pack.exists());
 		assertEquals(View.INVISIBLE, activity.findViewById(1 + 5000).getVisibility());
 		assertEquals(activity.getString(R.string.ic_download), ((Button) activity.findViewById(1 + 2500)).getText().toString());

@@ -29,7 +29,7 @@ public class FavoriteActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private static void answer(int button) {
+	static void answer(int button) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
