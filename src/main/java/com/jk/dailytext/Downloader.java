@@ -153,13 +153,23 @@ public class Downloader
 
 		new File(extractPath).mkdir();
 
-		ZipFile zipFile = new ZipFile(filePath);
-		for (Object header : zipFile.getFileHeaders())
+		try
 		{
-			FileHeader fileHeader = (FileHeader) header;
-			// Throws before extracting if an entry name would land outside extractPath.
-			resolveInside(extractPath, fileHeader.getFileName());
-			zipFile.extractFile(fileHeader, extractPath);
+			ZipFile zipFile = new ZipFile(filePath);
+			for (Object header : zipFile.getFileHeaders())
+			{
+				FileHeader fileHeader = (FileHeader) header;
+				// Throws before extracting if an entry name would land outside extractPath.
+				resolveInside(extractPath, fileHeader.getFileName());
+				zipFile.extractFile(fileHeader, extractPath);
+			}
+		}
+		catch (Exception e)
+		{
+			// A file that is not a zip, or a refused entry, leaves no extract folder behind,
+			// since any folder in the files dir counts as a language pack.
+			Toolkit.deleteDirectory(new File(extractPath));
+			throw e;
 		}
 
 		new File(filePath).delete();

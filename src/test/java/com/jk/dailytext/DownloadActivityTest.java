@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -128,7 +129,9 @@ public class DownloadActivityTest {
 	}
 
 	@Test
-	public void badEpubAddressFails() throws Exception {
+	public void epubThatIsNotZipFailsAndLeavesNoPack() throws Exception {
+		new File(served.getRoot(), "epub").mkdirs();
+		Files.write(new File(served.getRoot(), "epub/en.epub").toPath(), "not a zip".getBytes());
 		DownloadActivity activity = openWithList(record("en"), record("de"), record("es"), record("it"));
 
 		activity.findViewById(2500).performClick();
@@ -136,6 +139,9 @@ public class DownloadActivityTest {
 
 		assertEquals(activity.getString(R.string.m_download_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(activity.getFilesDir(), "en/longname.txt").exists());
+		assertFalse(new File(activity.getFilesDir(), "temp_extracted").exists());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(DownloadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
