@@ -308,9 +308,10 @@ public class DialogActivity extends Activity {
 						Intent intent = new Intent (getApplicationContext(), DialogActivity.class).
 								putExtra ("daysFromToday", Toolkit.daysFromToday).
 								putExtra ("currentLanguage", Toolkit.currentLanguage);
-						// Reuses request code 0, so setting the alarm again with the same
-						// PendingIntent replaces any earlier reminder set here.
-						PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+						// Request code 1 keeps the daily dialog alarm (code 0) apart, and
+						// FLAG_UPDATE_CURRENT stores this day and language, so setting the alarm
+						// again with the same PendingIntent replaces any earlier reminder set here.
+						PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(System.currentTimeMillis ());

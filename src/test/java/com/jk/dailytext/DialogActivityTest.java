@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,24 +62,32 @@ public class DialogActivityTest {
 	}
 
 	@Test
-	public void closesAndRemindsLater() throws Exception {
-		Pack.make(context, "en", "English", 0);
+	public void closesAndRemindsLaterOfShownDayAndLanguage() throws Exception {
+		Pack.make(context, "en", "English", 0, 1);
+		Pack.make(context, "de", "Deutsch", 0, 1);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("settings_main_language", "en").commit();
 
 		DialogActivity dialog = openFromAlarm();
 		dialog.findViewById(R.id.close).performClick();
 		assertTrue(dialog.isFinishing());
 
 		dialog = openFromAlarm();
+		dialog.findViewById(R.id.day_forward).performClick();
+		dialog.findViewById(R.id.language_change).performClick();
 		dialog.findViewById(R.id.read_later).performClick();
 		AlertDialog later = (AlertDialog) ShadowDialog.getLatestDialog();
 		((NumberPicker) shadowOf(later).getView()).setValue(15);
 		long now = System.currentTimeMillis();
 		later.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-
-		ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-		assertEquals(15 * 60000, alarm.getTriggerAtMs() - now, 2000);
-		assertEquals(DialogActivity.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertTrue(dialog.isFinishing());
+
+		List<ScheduledAlarm> set = alarms.getScheduledAlarms();
+		assertEquals(2, set.size());
+		ScheduledAlarm reminder = set.get(0).getIntervalMs() == 0 ? set.get(0) : set.get(1);
+		assertEquals(AlarmManager.INTERVAL_DAY, (set.get(0) == reminder ? set.get(1) : set.get(0)).getIntervalMs());
+		assertEquals(15 * 60000, reminder.getTriggerAtMs() - now, 2000);
+		dialog = Robolectric.buildActivity(DialogActivity.class, shadowOf(reminder.operation).getSavedIntent()).setup().get();
+		assertEquals(Pack.header("de", 1), text(dialog, R.id.header));
 	}
 }
