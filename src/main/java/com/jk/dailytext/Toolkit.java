@@ -112,13 +112,11 @@ public class Toolkit {
 				
 				@Override
 				public boolean accept(File f) {
-					return f.isDirectory();
+					return f.isDirectory() && !f.getName().equals("translations");
 				}
 			});
 			String[][] langs = new String[files.length][2];
 			for (int i = 0; i < files.length; i++) {
-				// The "translations" row stays {null, null} but is still counted in the array
-				// length.
 				if(files[i].getName().equals("translations")) continue;
 				
 				langs[i][0] = files[i].getName();
@@ -148,10 +146,9 @@ public class Toolkit {
 	public static int getCurrentLanguage(Context con){
 		String main = getMainLanguage(con);
 		String[][] langs = getLanguages(con);
-		// Returns 0 when the saved main language is not among the installed ones. The
-		// "translations" row has a null name and never matches.
+		// Returns 0 when the saved main language is not among the installed ones.
 		for (int i = 0; i < langs.length; i++) {
-			if(langs[i][0] != null && langs[i][0].equals(main))return i;
+			if(main.contentEquals(langs[i][0]))return i;
 		}
 		return 0;
 	}

@@ -1,14 +1,12 @@
 package com.jk.dailytext;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -84,9 +82,12 @@ public class TranslateActivityTest {
 		translate.findViewById(R.id.close).performClick();
 		assertTrue(translate.isFinishing());
 
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("settings_main_language", "gone").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(2, Toolkit.languages.length);
-		assertFalse(main.isFinishing());
+		assertEquals(1, Toolkit.getLanguages(context).length);
+		assertEquals(Pack.header("en", 0), MainActivityTest.text(main, R.id.header));
+
+		Toolkit.deleteDirectory(new File(context.getFilesDir(), "en"));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(DownloadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
