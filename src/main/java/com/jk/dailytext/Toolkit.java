@@ -117,8 +117,6 @@ public class Toolkit {
 			});
 			String[][] langs = new String[files.length][2];
 			for (int i = 0; i < files.length; i++) {
-				if(files[i].getName().equals("translations")) continue;
-				
 				langs[i][0] = files[i].getName();
 				// A missing longname.txt leaves [1] null while the language is still listed.
 				try{

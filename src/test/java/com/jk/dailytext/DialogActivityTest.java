@@ -16,6 +16,7 @@ import android.widget.NumberPicker;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,13 @@ public class DialogActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 
+	@Before
+	public void makeEnglishAndGermanPacks() throws Exception {
+		Pack.make(context, "en", "English", 0, 1);
+		Pack.make(context, "de", "Deutsch", 0, 1);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("settings_main_language", "en").commit();
+	}
+
 	private DialogActivity openFromAlarm() {
 		Toolkit.createRepeatingDialog(context, "07:00");
 		Intent intent = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
@@ -39,10 +47,6 @@ public class DialogActivityTest {
 
 	@Test
 	public void alarmOpensDialogThatNavigatesAndExpandsToMain() throws Exception {
-		Pack.make(context, "en", "English", 0, 1);
-		Pack.make(context, "de", "Deutsch", 0, 1);
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("settings_main_language", "en").commit();
-
 		DialogActivity dialog = openFromAlarm();
 		assertEquals(Pack.header("en", 0), text(dialog, R.id.header));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.close).getVisibility());
@@ -63,10 +67,6 @@ public class DialogActivityTest {
 
 	@Test
 	public void closesAndRemindsLaterOfShownDayAndLanguage() throws Exception {
-		Pack.make(context, "en", "English", 0, 1);
-		Pack.make(context, "de", "Deutsch", 0, 1);
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("settings_main_language", "en").commit();
-
 		DialogActivity dialog = openFromAlarm();
 		dialog.findViewById(R.id.close).performClick();
 		assertTrue(dialog.isFinishing());
