@@ -87,7 +87,7 @@ public class Downloader
 			texts[0][4] = null;
 
 			// get texts
-			for (int i1 = 1, daysOfMonth = 1; i1 < elements.size() - 3; i1 += 3, daysOfMonth++)
+			for (int i1 = 1, daysOfMonth = 1; i1 < elements.size() - 2; i1 += 3, daysOfMonth++)
 			{
 				texts[daysOfMonth][0] = elements.get(i1).text();
 				texts[daysOfMonth][1] = elements.get(i1 + 1).text();
@@ -116,13 +116,13 @@ public class Downloader
 			date = wol_now + "/" + year + "/" + month + "/1";
 		}
 
-		// The EPUB step always adds 12 when it is run.
+		// The EPUB step adds 12 when it succeeds.
 		return epubURL.equals("false") ? numberOfMonths : (numberOfMonths += downloadEpub(context, epubURL, url, language, progressBar));
 	}
 
 	/**
 	 * Unpacks a 2015 EPUB into one file per month, 2015_1.txt to 2015_12.txt, and saves each
-	 * linked note as a numbered resource. Always returns 12, even when parsing fails.
+	 * linked note as a numbered resource. Returns 12; a parsing failure is thrown to the caller.
 	 */
 	public static int downloadEpub(Context context, String url, String wol_now, String language, int progressBarID) throws Exception
 	{
@@ -405,6 +405,7 @@ public class Downloader
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
