@@ -136,7 +136,7 @@ public class SettingsActivity extends PreferenceActivity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(
 							SettingsActivity.this);
 					// The progress dialog stays up while the chooser is open. onActivityResult
-					// dismisses it only when the result is RESULT_OK.
+					// dismisses it, whether a file was picked or not.
 					alert.setView((View) new ProgressBar(SettingsActivity.this));
 					dialog = alert.create();
 					dialog.show();
@@ -227,9 +227,9 @@ public class SettingsActivity extends PreferenceActivity {
 					Debugger.error(e);
 				}
 			}
-			if (dialog != null)
-				dialog.dismiss();
 		}
+		if (dialog != null)
+			dialog.dismiss();
 	}
 
 	/**

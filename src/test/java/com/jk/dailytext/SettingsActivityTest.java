@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,12 +128,14 @@ public class SettingsActivityTest {
 		File ttf = new File(context.getCacheDir(), "font.ttf");
 		Files.copy(new File("src/main/assets/fontawesome-webfont.ttf").toPath(), ttf.toPath());
 
-		for (File picked : new File[] { text, ttf }) {
+		for (File picked : new File[] { null, text, ttf }) {
 			shadowOf((AlertDialog) click(settings, "settings_main_font")).clickOnItem(3);
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent chooser = shadowOf(settings).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-			shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			shadowOf(settings).receiveResult(chooser, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+					picked == null ? null : new Intent().setData(Uri.fromFile(picked)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(picked == ttf ? "custom" : "serif", prefs.getString("settings_main_font", "serif"));
 		}
 		assertEquals(ttf.length(), new File(context.getFilesDir(), "custom.ttf").length());
@@ -159,5 +162,24 @@ public class SettingsActivityTest {
 		dialog.findViewById(R.id.add).performClick();
 		ok(dialog);
 		assertEquals(100, prefs.getInt("settings_dialog_text_size", -1));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void sizeSampleKeepsItsSpAndCancelDropsTheChoice() throws Exception {
+		Pack.make(context, "en", "English", 0);
+		prefs.edit().putInt("settings_main_text_size", 30).commit();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+		Dialog dialog = click(settings, "settings_main_text_size");
+		dialog.findViewById(R.id.big_button).performClick();
+		dialog.findViewById(R.id.number_display).performClick();
+		ok(dialog);
+		assertEquals(30, prefs.getInt("settings_main_text_size", -1));
+
+		click(settings, "settings_main_text_size").findViewById(R.id.big_button).performClick();
+		FavoriteActivityTest.answer(AlertDialog.BUTTON_NEGATIVE);
+		ok(click(settings, "settings_main_text_size"));
+		assertEquals(30, prefs.getInt("settings_main_text_size", -1));
 	}
 }

@@ -92,9 +92,9 @@ public class BottonSizePreference extends DialogPreference {
 						@Override
 						public void onClick(View v) {
 							selectButton(numberDisplay);
-							// The value is taken from getTextSize, which reports pixels, while
-							// setTextSize above takes sp.
-							value = (int) numberDisplay.getTextSize();
+							// getTextSize reports pixels, while setTextSize above takes sp, so the
+							// size is turned back into sp.
+							value = Math.round(numberDisplay.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity);
 						}
 					});
 
@@ -179,9 +179,11 @@ public class BottonSizePreference extends DialogPreference {
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
-		// Only OK persists. Cancel leaves the stored value unchanged.
+		// Only OK persists. Cancel leaves the stored value unchanged and takes it back.
 		if (positiveResult) {
 			persistInt(value);
+		} else {
+			value = getPersistedInt(value);
 		}
 	}
 
@@ -226,8 +228,8 @@ public class BottonSizePreference extends DialogPreference {
 		}
 
 		SavedState myState = (SavedState) state;
+		value = myState.value;
 		super.onRestoreInstanceState(myState.getSuperState());
-		numberDisplay.setText(myState.value + "");
 	}
 
 	/**
