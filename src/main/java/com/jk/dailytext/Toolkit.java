@@ -281,14 +281,14 @@ public class Toolkit {
 			Calendar day_cal = Calendar.getInstance();
 			day_cal.setTime(new SimpleDateFormat("yyyyMMdd").parse(key));
 			Calendar today = Calendar.getInstance();
-			// Copying the parsed day's time fields (midnight) leaves a whole-day gap, e.g.
-			// yesterday's key gives diff -86400000 and target -1.
+			// Copying the parsed day's time fields (midnight) leaves a whole-day gap, give or take
+			// a summer-time hour that the rounding absorbs, e.g. yesterday's key gives target -1.
 			today.set(Calendar.HOUR_OF_DAY, day_cal.get(Calendar.HOUR_OF_DAY));
 			today.set(Calendar.MINUTE, day_cal.get(Calendar.MINUTE));
 			today.set(Calendar.SECOND, day_cal.get(Calendar.SECOND));
 			today.set(Calendar.MILLISECOND, day_cal.get(Calendar.MILLISECOND));
 			long diff = -(today.getTimeInMillis() - day_cal.getTimeInMillis());
-			target = (int) (diff/86400000);
+			target = (int) Math.round(diff/86400000.0);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -1,12 +1,21 @@
 package com.jk.dailytext;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import java.io.File;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.time.zone.ZoneOffsetTransition;
+import java.time.zone.ZoneRules;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +47,30 @@ public class ToolkitTest {
 		new File(pack, day.get(Calendar.YEAR) + "_1.txt").createNewFile();
 		assertTrue(Toolkit.nextDayExists(context, "xx", toNewYear - 1));
 		assertTrue(Toolkit.lastDayExists(context, "xx", toNewYear + 31));
+	}
+
+	@Test
+	public void deletedFavouriteClearsItsOwnDayAcrossASummerTimeChange() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			ZoneRules rules = ZoneId.of("Europe/Berlin").getRules();
+			ZoneOffsetTransition spring = rules.nextTransition(Instant.now());
+			while (!spring.isGap()) {
+				spring = rules.nextTransition(spring.getInstant());
+			}
+			LocalDate today = LocalDate.now(ZoneId.of("Europe/Berlin"));
+			LocalDate day = spring.getDateTimeAfter().toLocalDate().plusDays(1);
+			int days = (int) ChronoUnit.DAYS.between(today, day);
+			Pack.make(context, "en", "English", (int) ChronoUnit.MONTHS.between(today.withDayOfMonth(1), day.withDayOfMonth(1)));
+			Toolkit.languages = Toolkit.getLanguages(context);
+
+			Toolkit.saveFavorite(context, days);
+			Toolkit.deleteFavorite(context, day.format(DateTimeFormatter.BASIC_ISO_DATE));
+			assertEquals("false", Toolkit.getDailyText(context, "en", days)[4]);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
