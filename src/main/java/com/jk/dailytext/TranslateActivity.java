@@ -101,8 +101,9 @@ public class TranslateActivity extends Activity {
 		languages = getLanguages();
 		strings = null;
 
-		// Null means the translations directory could not be listed, so there is nothing to load.
-		if (languages == null) {
+		// Null means the translations directory could not be listed, and an empty list has no file,
+		// so there is nothing to load.
+		if (languages == null || languages.length == 0) {
 			showNewDialog();
 		} else {
 			// load() builds the UI itself or falls back to the new-translation dialog
@@ -157,6 +158,7 @@ public class TranslateActivity extends Activity {
 					sb.append(s).append("\n");
 				}
 			}
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -184,7 +186,7 @@ public class TranslateActivity extends Activity {
 			textView.setTextSize(textSize);
 			// Removes numeric character references and turns a literal backslash-n into a real
 			// line break.
-			textView.setText(strings[i][1].replaceAll("&#.*?;", "").replaceAll("\\\\n", "\\\n").replaceAll("\\'", "'"));
+			textView.setText(strings[i][1].replaceAll("&#.*?;", "").replaceAll("\\\\n", "\\\n").replaceAll("\\\\'", "'"));
 			textView.setPadding(8, 2, 2, 8);
 
 			container.addView(textView);
@@ -289,8 +291,11 @@ public class TranslateActivity extends Activity {
 					save(language);
 					languages = getLanguages();
 					// Re-lists the files and points current_language at the new name, so later
-					// save() calls write to its file.
-					for (int i = 0; i < languages.length; i++) {
+					// save() calls write to its file. After a failed save the name is not listed:
+					// current_language then points past the list, or there is no list at all, and
+					// save() and send() leave the other translations alone.
+					current_language = languages == null ? 0 : languages.length;
+					for (int i = 0; languages != null && i < languages.length; i++) {
 						if (languages[i].equals(language)) {
 							current_language = i;
 						}
@@ -335,7 +340,7 @@ public class TranslateActivity extends Activity {
 	 * one.
 	 */
 	private void send() {
-		if (strings == null) {
+		if (strings == null || languages == null || current_language >= languages.length) {
 			return;
 		}
 		save();
@@ -351,7 +356,7 @@ public class TranslateActivity extends Activity {
 	}
 
 	private void save() {
-		if (languages != null) {
+		if (languages != null && current_language < languages.length) {
 			save(languages[current_language]);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.jk.dailytext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslateActivityTest {
@@ -89,5 +91,29 @@ public class TranslateActivityTest {
 		Toolkit.deleteDirectory(new File(context.getFilesDir(), "en"));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(DownloadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void startsWithoutListAndKeepsOtherTranslationsWhenOneCantBeSaved() throws Exception {
+		File folder = new File(context.getFilesDir(), "translations");
+		folder.createNewFile();
+		TranslateActivity translate = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+		newTranslation(0, "fr");
+		assertEquals(context.getString(R.string.m_error_saving_translation), ShadowToast.getTextOfLatestToast());
+		assertEquals("Daily Text", row(translate, 0));
+
+		folder.delete();
+		folder.mkdir();
+		translate = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+		newTranslation(1, "fr");
+		translate.findViewById(R.id.add).performClick();
+		newTranslation(0, "pt/BR");
+		assertEquals("Daily Text", row(translate, 0));
+		translate.findViewById(R.id.send).performClick();
+		assertNull(shadowOf(translate).getNextStartedActivity());
+		translate.findViewById(R.id.close).performClick();
+
+		translate = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+		assertEquals("Tagestext", row(translate, 0));
 	}
 }
