@@ -51,7 +51,7 @@ public class DownloadActivity extends Activity {
 			for (int i = 0; i < installedLanguages.length; i++) {
 				sb.append (installedLanguages[i][0]).append (",");
 			}
-		// Installed keys are joined as "k1,k2," and each row tests this string with contains.
+		// Installed keys are joined as "k1,k2," and each row tests ",k1,k2," for its whole key.
 		final String installedLanguagesString = sb.toString ();
 		
 		if (languages != null) {
@@ -64,7 +64,7 @@ public class DownloadActivity extends Activity {
 			list.removeAllViews ();
 			for (int i = 0; i < languages.length; i++) {
 				final int j = i;
-				boolean downloaded = installedLanguagesString.contains (languages[i][2]);
+				boolean downloaded = ("," + installedLanguagesString).contains ("," + languages[i][2] + ",");
 				final Context activity = this; // This activity
 				
 				LinearLayout row = new LinearLayout (this);

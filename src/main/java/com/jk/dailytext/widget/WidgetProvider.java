@@ -49,6 +49,7 @@ public class WidgetProvider extends AppWidgetProvider {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         
         Intent intentWidgetAlarm = new Intent(context, WidgetAlarmReceiver.class);
+        intentWidgetAlarm.setAction(WidgetAlarmReceiver.ACTION_UPDATE);
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intentWidgetAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 		
         am.cancel(pIntent);
