@@ -110,10 +110,10 @@ public class DialogActivity extends Activity {
 					findViewById (R.id.place_holder).setMinimumHeight (findViewById (R.id.footer).getHeight ());
 					View v = sv.getChildAt(0);
 					if (v != null) {
-						int test1 = v.getHeight ();
+						int contentHeight = v.getHeight ();
 						// The content does not fit when the scroll view is shorter than its child
 						// plus vertical padding. For example, 400 < 10 + 450 + 10.
-						if (sv.getHeight () < (sv.getPaddingTop () + test1 + sv.getPaddingBottom ()))
+						if (sv.getHeight () < (sv.getPaddingTop () + contentHeight + sv.getPaddingBottom ()))
 							notFit = true;
 						else notFit = false;
 					}
@@ -141,7 +141,7 @@ public class DialogActivity extends Activity {
 	        findViewById (R.id.container).setBackgroundColor (prefs.getInt ("settings_dialog_menu_color", 0xff4caf50));
 			// Must run after font, textSize and buttonColor are set above, because the dialog
 			// buttons read them.
-			counfigureDialogButtons ();
+			configureDialogButtons ();
 					
 			day_back = (TextView) findViewById (R.id.day_back);
 			day_forward = (TextView) findViewById (R.id.day_forward);
@@ -199,7 +199,7 @@ public class DialogActivity extends Activity {
 	 * Sets up the close, expand and read-later buttons with icon-font glyphs. A tag of true is the
 	 * enabled flag that button listeners in this class check.
 	 */
-	private void counfigureDialogButtons () {
+	private void configureDialogButtons () {
 		final TextView close = (TextView) findViewById (R.id.close);
 		final TextView expand = (TextView) findViewById (R.id.settings);
 		final TextView later = (TextView) findViewById (R.id.read_later);

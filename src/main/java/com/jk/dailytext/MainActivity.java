@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 
 			// This reads textSize, font and buttonColor, so it must run after they are set and
 			// after setContentView.
-			this.counfigureMainTextViews();
+			this.configureMainTextViews();
 
 			this.day_back = (TextView) this.findViewById(R.id.day_back);
 			this.day_forward = (TextView) this.findViewById(R.id.day_forward);
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 	 * Pins the footer to the bottom and clears its BELOW rule (anchor 0 removes a rule). The
 	 * scrolling content is kept above the footer.
 	 */
-	private void counfigureMainTextViews() {
+	private void configureMainTextViews() {
 
 		RelativeLayout footer = (RelativeLayout) this.findViewById(R.id.footer);
 		RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) footer.getLayoutParams();
