@@ -57,10 +57,10 @@ public class Downloader
 		((ProgressBar) ((Activity) context).findViewById(progressBar)).setProgress(0);
 
 		Document document;
-		Element element2 = Jsoup.connect(wol_now).get().getElementById("menuToday");
+		Element menuToday = Jsoup.connect(wol_now).get().getElementById("menuToday");
 		// A disabled "today" entry means nothing can be fetched, so zero months are reported.
-		if (element2.hasClass("disabled")) return 0;
-		wol_now = element2.getElementsByAttribute("href").get(0).attr("href");
+		if (menuToday.hasClass("disabled")) return 0;
+		wol_now = menuToday.getElementsByAttribute("href").get(0).attr("href");
 		String date = wol_now + "/" + year + "/" + month + "/1";
 		// Runs until a month has no results or no daily text page; there is no fixed month limit.
 		while (loadNextMonth)
@@ -87,11 +87,11 @@ public class Downloader
 			texts[0][4] = null;
 
 			// get texts
-			for (int i1 = 1, daysOfMonth = 1; i1 < elements.size() - 2; i1 += 3, daysOfMonth++)
+			for (int i = 1, daysOfMonth = 1; i < elements.size() - 2; i += 3, daysOfMonth++)
 			{
-				texts[daysOfMonth][0] = elements.get(i1).text();
-				texts[daysOfMonth][1] = elements.get(i1 + 1).text();
-				texts[daysOfMonth][2] = elements.get(i1 + 2).text();
+				texts[daysOfMonth][0] = elements.get(i).text();
+				texts[daysOfMonth][1] = elements.get(i + 1).text();
+				texts[daysOfMonth][2] = elements.get(i + 2).text();
 				texts[daysOfMonth][3] = wol_link + wol_now + "/" + year + "/" + month + "/" + daysOfMonth;
 				// Each day row ends with its page link and the string flag "false".
 				texts[daysOfMonth][4] = "false";
@@ -191,8 +191,8 @@ public class Downloader
 
 			String fileName, string;
 			StringBuffer stringBuffer;
-			Matcher matcher, matcher2, matcher3;
-			Pattern pattern, pattern2, pattern3;
+			Matcher matcher, linkMatcher, noteMatcher;
+			Pattern pattern, linkPattern, notePattern;
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.YEAR, 2015);
 			calendar.set(Calendar.MONTH, 0);
@@ -252,7 +252,7 @@ public class Downloader
 				// texts
 				pattern = Pattern.compile("(?sm)<p\\s.*?</p>");
 				matcher = pattern.matcher(stringBuffer);
-				pattern2 = Pattern.compile("href=\"(.*?)\"");
+				linkPattern = Pattern.compile("href=\"(.*?)\"");
 				for (; matcher.find(); )
 				{
 					if (content[dayOfMonth][2] == null)
@@ -261,33 +261,33 @@ public class Downloader
 						// Anchor tags are masked as ~-...-~ so the tag strip keeps them; then they
 						// are restored and the noteref attribute is dropped.
 						string = fileName.replaceAll("<(/?a.*?)>", "~-$1-~").replaceAll("<.*?>", "").replaceAll("~-", "<").replaceAll("-~", ">").replaceAll("epub:type=\"noteref\"", "");
-						matcher2 = pattern2.matcher(string);
+						linkMatcher = linkPattern.matcher(string);
 
 						// store each linked note as a resource file and point the link to it
-						while (matcher2.find())
+						while (linkMatcher.find())
 						{
-							fileName = matcher2.group(1);
-							String content2 = "";
+							fileName = linkMatcher.group(1);
+							String noteText = "";
 							if (fileName.startsWith("#"))
 							{
 								// If several elements carry the id, the content of the last match
 								// is kept.
-								pattern3 = Pattern.compile("id=\"" + fileName.substring(1) + "\".*?>(.*?)</div>");
-								matcher3 = pattern3.matcher(stringBuffer);
-								for (; matcher3.find(); ) content2 = matcher3.group(1);
+								notePattern = Pattern.compile("id=\"" + fileName.substring(1) + "\".*?>(.*?)</div>");
+								noteMatcher = notePattern.matcher(stringBuffer);
+								for (; noteMatcher.find(); ) noteText = noteMatcher.group(1);
 							}
 							else
 							{
-								StringBuffer stringBuffer2 = new StringBuffer();
-								BufferedReader br2 = new BufferedReader(new InputStreamReader(new FileInputStream(resolveInside(extractPath, "OEBPS/" + fileName.split("#")[0]))));
-								while ((line = br2.readLine()) != null) stringBuffer2.append(line).append("\n");
-								br2.close();
-								content2 = stringBuffer2.toString().replaceAll("<aside.*?</aside>", "").replaceAll("<title.*?</title>", "");
+								StringBuffer noteBuffer = new StringBuffer();
+								BufferedReader noteReader = new BufferedReader(new InputStreamReader(new FileInputStream(resolveInside(extractPath, "OEBPS/" + fileName.split("#")[0]))));
+								while ((line = noteReader.readLine()) != null) noteBuffer.append(line).append("\n");
+								noteReader.close();
+								noteText = noteBuffer.toString().replaceAll("<aside.*?</aside>", "").replaceAll("<title.*?</title>", "");
 							}
 							// The link is pointed at the resource's number. resourceCounter runs
 							// across the whole EPUB, so no two notes share a file.
 							string = string.replaceAll(fileName, "com.jk.dailytext://" + resourcePath.getAbsolutePath() + "/" + resourceCounter);
-							saveFile(resourcePath.getAbsolutePath(), resourceCounter + "", content2.replaceAll("<br />", "\n").replaceAll("&nbsp;", " ").replaceAll("<.*?>", "").replaceAll("\\^", "").trim(),
+							saveFile(resourcePath.getAbsolutePath(), resourceCounter + "", noteText.replaceAll("<br />", "\n").replaceAll("&nbsp;", " ").replaceAll("<.*?>", "").replaceAll("\\^", "").trim(),
 									context);
 							resourceCounter++;
 						}
@@ -322,28 +322,28 @@ public class Downloader
 							fileName = matcher.group(1);
 
 							string = fileName.replaceAll("<(/?a.*?)>", "~-$1-~").replaceAll("<.*?>", "").replaceAll("~-", "<").replaceAll("-~", ">").replaceAll("epub:type=\"noteref\"", "");
-							matcher2 = pattern2.matcher(string);
+							linkMatcher = linkPattern.matcher(string);
 
-							while (matcher2.find())
+							while (linkMatcher.find())
 							{
-								fileName = matcher2.group(1);
-								String content2 = "";
+								fileName = linkMatcher.group(1);
+								String noteText = "";
 								if (fileName.startsWith("#"))
 								{
-									pattern3 = Pattern.compile("id=\"" + fileName.substring(1) + "\".*?>(.*?)</div>");
-									matcher3 = pattern3.matcher(stringBuffer);
-									for (; matcher3.find(); ) content2 = matcher3.group(1);
+									notePattern = Pattern.compile("id=\"" + fileName.substring(1) + "\".*?>(.*?)</div>");
+									noteMatcher = notePattern.matcher(stringBuffer);
+									for (; noteMatcher.find(); ) noteText = noteMatcher.group(1);
 								}
 								else
 								{
-									StringBuffer stringBuffer2 = new StringBuffer();
-									BufferedReader br2 = new BufferedReader(new InputStreamReader(new FileInputStream(resolveInside(extractPath, "OEBPS/" + fileName.split("#")[0]))));
-									while ((line = br2.readLine()) != null) stringBuffer2.append(line).append("\n");
-									br2.close();
-									content2 = stringBuffer2.toString().replaceAll("<aside.*?</aside>", "").replaceAll("<title.*?</title>", "");
+									StringBuffer noteBuffer = new StringBuffer();
+									BufferedReader noteReader = new BufferedReader(new InputStreamReader(new FileInputStream(resolveInside(extractPath, "OEBPS/" + fileName.split("#")[0]))));
+									while ((line = noteReader.readLine()) != null) noteBuffer.append(line).append("\n");
+									noteReader.close();
+									noteText = noteBuffer.toString().replaceAll("<aside.*?</aside>", "").replaceAll("<title.*?</title>", "");
 								}
 								string = string.replaceAll(fileName, "com.jk.dailytext://" + resourcePath.getAbsolutePath() + "/" + resourceCounter);
-								saveFile(resourcePath.getAbsolutePath(), resourceCounter + "", content2.replaceAll("<br />", "\n").replaceAll("&nbsp;", " ").replaceAll("<.*?>", "").replaceAll("\\^", "").trim(),
+								saveFile(resourcePath.getAbsolutePath(), resourceCounter + "", noteText.replaceAll("<br />", "\n").replaceAll("&nbsp;", " ").replaceAll("<.*?>", "").replaceAll("\\^", "").trim(),
 										context);
 								resourceCounter++;
 							}
@@ -356,28 +356,28 @@ public class Downloader
 							fileName = matcher.group(1);
 
 							string = fileName.replaceAll("<(/?a.*?)>", "~-$1-~").replaceAll("<.*?>", "").replaceAll("~-", "<").replaceAll("-~", ">").replaceAll("epub:type=\"noteref\"", "");
-							matcher2 = pattern2.matcher(string);
+							linkMatcher = linkPattern.matcher(string);
 
-							while (matcher2.find())
+							while (linkMatcher.find())
 							{
-								fileName = matcher2.group(1);
-								String content2 = "";
+								fileName = linkMatcher.group(1);
+								String noteText = "";
 								if (fileName.startsWith("#"))
 								{
-									pattern3 = Pattern.compile("id=\"" + fileName.substring(1) + "\".*?>(.*?)</div>");
-									matcher3 = pattern3.matcher(stringBuffer);
-									for (; matcher3.find(); ) content2 = matcher3.group(1);
+									notePattern = Pattern.compile("id=\"" + fileName.substring(1) + "\".*?>(.*?)</div>");
+									noteMatcher = notePattern.matcher(stringBuffer);
+									for (; noteMatcher.find(); ) noteText = noteMatcher.group(1);
 								}
 								else
 								{
-									StringBuffer stringBuffer2 = new StringBuffer();
-									BufferedReader br2 = new BufferedReader(new InputStreamReader(new FileInputStream(resolveInside(extractPath, "OEBPS/" + fileName.split("#")[0]))));
-									while ((line = br2.readLine()) != null) stringBuffer2.append(line).append("\n");
-									br2.close();
-									content2 = stringBuffer2.toString().replaceAll("<aside.*?</aside>", "").replaceAll("<title.*?</title>", "");
+									StringBuffer noteBuffer = new StringBuffer();
+									BufferedReader noteReader = new BufferedReader(new InputStreamReader(new FileInputStream(resolveInside(extractPath, "OEBPS/" + fileName.split("#")[0]))));
+									while ((line = noteReader.readLine()) != null) noteBuffer.append(line).append("\n");
+									noteReader.close();
+									noteText = noteBuffer.toString().replaceAll("<aside.*?</aside>", "").replaceAll("<title.*?</title>", "");
 								}
 								string = string.replaceAll(fileName, "com.jk.dailytext://" + resourcePath.getAbsolutePath() + "/" + resourceCounter);
-								saveFile(resourcePath.getAbsolutePath(), resourceCounter + "", content2.replaceAll("<br />", "\n").replaceAll("&nbsp;", " ").replaceAll("<.*?>", "").replaceAll("\\^", "").trim(),
+								saveFile(resourcePath.getAbsolutePath(), resourceCounter + "", noteText.replaceAll("<br />", "\n").replaceAll("&nbsp;", " ").replaceAll("<.*?>", "").replaceAll("\\^", "").trim(),
 										context);
 								resourceCounter++;
 							}
@@ -444,11 +444,11 @@ public class Downloader
 			// Records are separated by "~~~~" and fields by "~~". A null response fails the split
 			// and falls back to the bundled list.
 			String[] strings = getWebsiteContent("http://dailytext-urls.example/new_joined_urls.txt").split("~~~~");
-			String[][] array1 = new String[strings.length][];
-			for (int i = 0; i < strings.length; i++) array1[i] = strings[i].split("~~");
+			String[][] languages = new String[strings.length][];
+			for (int i = 0; i < strings.length; i++) languages[i] = strings[i].split("~~");
 			// Fewer than 4 records is treated as a bad response and also falls back.
-			if (array1 == null || array1.length < 4) throw new Exception();
-			return array1;
+			if (languages == null || languages.length < 4) throw new Exception();
+			return languages;
 		}
 		catch (Exception e)
 		{
@@ -458,9 +458,9 @@ public class Downloader
 			try
 			{
 				ObjectInputStream ois = new ObjectInputStream(context.getResources().openRawResource(R.raw.urls));
-				String[][] array2 = (String[][]) ois.readObject();
+				String[][] bundledLanguages = (String[][]) ois.readObject();
 				ois.close();
-				return array2;
+				return bundledLanguages;
 			}
 			catch (Exception e1)
 			{

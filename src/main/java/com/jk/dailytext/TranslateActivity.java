@@ -139,19 +139,19 @@ public class TranslateActivity extends Activity {
 					}
 					String string = null;
 
-					Matcher m1 = Pattern.compile("name=\"(.*?)\"").matcher(s);
+					Matcher matcher = Pattern.compile("name=\"(.*?)\"").matcher(s);
 					// If a line has several name attributes, the last one wins.
-					while (m1.find()) {
-						string = m1.group(1);
+					while (matcher.find()) {
+						string = matcher.group(1);
 					}
 					// (?s) lets the text between > and < span the joined newlines.
-					m1 = Pattern.compile("(?s)>(.*?)<").matcher(s);
-					while (m1.find()) {
+					matcher = Pattern.compile("(?s)>(.*?)<").matcher(s);
+					while (matcher.find()) {
 						// The "~~~null" tail keeps a third field after split, because split drops
 						// trailing empty strings. Without it, temp[i][2] below could be out of
 						// bounds when the text is empty: "a~~~~~~null" splits to {"a", "",
 						// "null"}.
-						string += "~~~" + m1.group(1) + "~~~null";
+						string += "~~~" + matcher.group(1) + "~~~null";
 						strings.add(string);
 					}
 				} else {
