@@ -132,7 +132,7 @@ public class DownloadActivity extends Activity {
 						// The task receives the row index j, which is also the progress bar's ID,
 						// so the matching bar is the one shown.
 						new DownloaderTask (activity, languages[j][2], languages[j][3], languages[j][0], j).execute (languages[j][1]);
-						((Activity)(Context)activity).findViewById (j).setVisibility (View.VISIBLE);
+						((Activity) activity).findViewById (j).setVisibility (View.VISIBLE);
 					}
 				});
 

@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 
 			this.buttonColor = sharedPreferences.getInt("settings_main_button_color", Color.WHITE);
 			// The configured button size is raised to at least 10, so a stored 6 becomes 10.
-			this.textSize = (float) sharedPreferences.getInt("settings_main_button_size", 35);
+			this.textSize = sharedPreferences.getInt("settings_main_button_size", 35);
 			if (this.textSize < 10) {
 				this.textSize = 10;
 			}
@@ -257,7 +257,6 @@ public class MainActivity extends Activity {
 		});
 
 		download.setVisibility(View.VISIBLE);
-		TextView downloadComment = (TextView) this.findViewById(R.id.comment);
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class SettingsActivity extends PreferenceActivity {
 							SettingsActivity.this);
 					// The progress dialog stays up while the chooser is open. onActivityResult
 					// dismisses it, whether a file was picked or not.
-					alert.setView((View) new ProgressBar(SettingsActivity.this));
+					alert.setView(new ProgressBar(SettingsActivity.this));
 					dialog = alert.create();
 					dialog.show();
 					// open file chooser; the value is only set once a font was copied

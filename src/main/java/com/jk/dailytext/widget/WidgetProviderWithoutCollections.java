@@ -98,7 +98,7 @@ public class WidgetProviderWithoutCollections extends AppWidgetProvider {
 		// too. When there are none, no redraw happens and no new alarm is set.
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new  ComponentName(context, getClass()));
 		if(appWidgetIds != null && appWidgetIds.length > 0){
-			onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
+			onUpdate(context, appWidgetManager, appWidgetIds);
 		}
 	}
 	

@@ -8,7 +8,6 @@ import android.widget.RemoteViewsService;
 public class WidgetService extends RemoteViewsService {
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-		// Passes the application context, which WidgetViewProvider.getViewAt casts to Application.
 		return new WidgetViewProvider(this.getApplicationContext(), intent);
 	}
 }

@@ -2,8 +2,6 @@ package com.jk.dailytext.widget;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,8 +23,6 @@ public class WidgetViewProvider implements RemoteViewsService.RemoteViewsFactory
 
 	public WidgetViewProvider(Context context, Intent intent) {
 		this.context = context;
-
-		intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	}
 
 	@Override
@@ -78,8 +74,7 @@ public class WidgetViewProvider implements RemoteViewsService.RemoteViewsFactory
 		if(dailyText == null || dailyText.length < 1){
 			dailyText = new String[5];
 			dailyText[1] = "";
-			// This cast only works because the constructor receives the application context.
-			dailyText[0] = ((Application)context).getString(R.string.m_no_daily_text_in_main_language);
+			dailyText[0] = context.getString(R.string.m_no_daily_text_in_main_language);
 			dailyText[2] = "";
 			dailyText[3] = null;
 			dailyText[4] = null;
@@ -106,8 +101,6 @@ public class WidgetViewProvider implements RemoteViewsService.RemoteViewsFactory
 			textId = R.id.passage_sans;
 			commentId = R.id.comment_sans;
 		}
-
-		sharedPreferences.getInt("settings_widget_background_color", -1513240);
 
 		if(sharedPreferences.getBoolean("settings_widget_date_enabled", true)){
 			rv.setFloat(dateId, "setTextSize", contentTextSize);
