@@ -107,7 +107,7 @@ public class BottonSizePreference extends DialogPreference {
 							// Steps down, never below MIN_VALUE. Anything under 10 drops straight
 							// to 0. Example: 10 goes to 9, then to 0. At 0 the decrement is
 							// undone.
-							if (--value >= 0) {
+							if (--value >= MIN_VALUE) {
 								if (value < 10) {
 									value = MIN_VALUE;
 								}

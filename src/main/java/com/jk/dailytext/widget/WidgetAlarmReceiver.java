@@ -55,8 +55,7 @@ public class WidgetAlarmReceiver extends BroadcastReceiver {
 			// replaces the pending alarm instead of adding one.
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intentWidgetAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			// 1000 * 60 * 60 * 24 = 86,400,000 ms, one day, which fits in an int.
-			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 60 * 24, pIntent);
+			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, pIntent);
 		}else if(action.contentEquals(ACTION_OPEN_URL)){
 			// Slot 3 of the daily text is the link. A null link returns before apply(), so nothing
 			// is saved or refreshed.

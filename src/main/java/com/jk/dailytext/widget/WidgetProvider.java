@@ -74,7 +74,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 			
-			rv.setInt(R.id.layout, "setBackgroundColor", sharedPreferences.getInt("settings_widget_background_color", -1513240));
+			rv.setInt(R.id.layout, "setBackgroundColor", sharedPreferences.getInt("settings_widget_background_color", 0xffe8e8e8));
 			
 			// The stored button size is doubled to get the bitmap edge; the default 25 gives 50 x
 			// 50 pixels. Because the result is always even, pixels/2 loses nothing. Zero or a

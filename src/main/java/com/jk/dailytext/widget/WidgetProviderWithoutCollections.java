@@ -52,7 +52,7 @@ public class WidgetProviderWithoutCollections extends AppWidgetProvider {
 			rv.setInt(R.id.widget_head, "setTextColor", contentTextColor);
 			rv.setInt(R.id.widget_content, "setTextColor", contentTextColor);
 			
-			int backgroundColor = sharedPreferences.getInt("settings_widget_background_color", -1513240);
+			int backgroundColor = sharedPreferences.getInt("settings_widget_background_color", 0xffe8e8e8);
 			rv.setInt(R.id.widget_head, "setBackgroundColor", backgroundColor);
 			rv.setInt(R.id.widget_content, "setBackgroundColor", backgroundColor);
 			
@@ -86,7 +86,7 @@ public class WidgetProviderWithoutCollections extends AppWidgetProvider {
 		// that redraw sets the next alarm one day later.
 		Intent intentWidgetAlarm = new Intent(context, getClass());
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intentWidgetAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
-		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 60 * 24, pIntent);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, pIntent);
 	}
 	
 	@Override
